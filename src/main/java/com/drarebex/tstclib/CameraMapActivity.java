@@ -273,6 +273,14 @@ public class CameraMapActivity extends MapActivity implements LocationListener{
 				showQuickAction(v);
 			}
 		});
+
+		//Search Icon
+		ImageView ivSearch = (ImageView) findViewById(R.id.HEADER_SEARCH);
+		ivSearch.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				askForFilter();
+			}
+		});
 	}
 	
 	@Override

@@ -808,7 +808,9 @@ public class Settings {
     	map_balloon_refresh_time = 10;
 		map_balloon_use_cache = true;
     	map_balloon_text_size = NORMAL;
-    	map_location_span = 1;
+    	map_location_span = 2;
+    	map_show_text = true;
+    	map_show_image = true;
     	map_show_nav = true;
     	map_show_footer = true;
     	map_pos_refresh = 10;
