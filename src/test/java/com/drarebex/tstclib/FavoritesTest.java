@@ -1,6 +1,6 @@
 package com.drarebex.tstclib;
 
-import static com.drarebex.tstclib.TestUi.*;
+import static com.drarebex.tstclib.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,16 +101,16 @@ public class FavoritesTest {
 			lv.getChildAt(r).findViewById(R.id.LIST_FAV_CHECK).performClick();
 		String a = cam(lv, 0), b = cam(lv, 2);
 		e.findViewById(R.id.FOOTER_FAV_LL).performClick();
-		waitFor(() -> footer.getText().toString().equals("Group cameras: 2"));
+		await(() -> footer.getText().toString().equals("Group cameras: 2"));
 		menu(lv.getChildAt(1).findViewById(R.id.IMAGE_VIEW), "Move up");
 		assertEquals(b, cam(lv, 0));
 		e.findViewById(R.id.HEADER_SEARCH).performClick();
 		AlertDialog d = dialog();
 		((EditText) shadowOf(d).getView().findViewById(R.id.FAV_SEARCH_EDIT)).setText("toronto");
 		click(d, AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> footer.getText().toString().equals("Group cameras: 1"));
+		await(() -> footer.getText().toString().equals("Group cameras: 1"));
 		e.findViewById(R.id.FOOTER_ALL_LL).performClick();
-		waitFor(() -> footer.getText().toString().equals("All cameras: 4"));
+		await(() -> footer.getText().toString().equals("All cameras: 4"));
 		c.pause();
 		assertEquals(Arrays.asList(b, a), new Settings(RuntimeEnvironment.getApplication()).getFavorite(id));
 	}

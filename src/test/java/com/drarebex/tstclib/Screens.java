@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,11 +28,12 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.drarebex.ctcontario.StartApp;
 
-/** Shared steps of the camera picture tests: open screens as the app does, touch, wait. */
+/** Shared steps of the tests: open screens as the app does, touch, answer dialogs, wait. */
 final class Screens {
 	static Activity home() throws Exception {
 		StartApp.useCameraServer();
@@ -43,6 +46,55 @@ final class Screens {
 		return Robolectric.buildActivity(c, shadowOf(from).getNextStartedActivity()).setup();
 	}
 
+	static Intent fromHome(int widget) {
+		Activity home = Robolectric.buildActivity(CameraHomeActivity.class).setup().get();
+		home.findViewById(widget).performClick();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static AlertDialog dialog() {
+		idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void click(AlertDialog d, int button) {
+		d.getButton(button).performClick();
+		idle();
+	}
+
+	static void answer(String text) {
+		AlertDialog d = dialog();
+		((EditText) shadowOf(d).getView()).setText(text);
+		click(d, AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** Long-presses v and picks the context menu item with this title. */
+	static void menu(View v, String title) {
+		v.getParent().showContextMenuForChild(v);
+		AlertDialog d = dialog();
+		ListAdapter a = d.getListView().getAdapter();
+		for (int i = 0; i < a.getCount(); i++)
+			if (a.getItem(i).toString().equals(title))
+				shadowOf(d).clickOnItem(i);
+		idle();
+	}
+
+	static View byText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = byText(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+
 	interface Check {
 		boolean done() throws Exception;
 	}
@@ -54,6 +106,7 @@ final class Screens {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(c.done());
+		idle();
 	}
 
 	static File cached(String cctvid) {

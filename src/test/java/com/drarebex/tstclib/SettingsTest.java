@@ -1,6 +1,6 @@
 package com.drarebex.tstclib;
 
-import static com.drarebex.tstclib.TestUi.*;
+import static com.drarebex.tstclib.Screens.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -75,7 +75,7 @@ public class SettingsTest {
 		byText(a.getWindow().getDecorView(), "Clear the image cache").performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-		waitFor(() -> !pic.exists() && !progress.isShowing());
+		await(() -> !pic.exists() && !progress.isShowing());
 		assertTrue(new File(dir, ".nomedia").exists());
 	}
 
