@@ -96,7 +96,7 @@ public class CameraManager {
 								c = citiesmap.get(uniquecity);
 								c.count += 1;
 							} else {
-								c = new CityInfo(uscity, zip, county, state, 1);
+								c = new CityInfo(uscity, ci.getZip(), county, state, 1);
 							}							
 
 							citiesmap.put(uniquecity, c);

@@ -145,6 +145,10 @@ public class LibraryEditionTest {
 		c.configurationChange();
 		assertEquals("Toronto", row(a, 0));
 		assertTrue(a.findViewById(R.id.LIST_HEADER_COUNT).isSelected());
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		search(a, "peel");
+		assertEquals("Search \"peel\": 1 entry", header2(a));
 
 		ArrayList<Object> rows = new ArrayList<Object>(Arrays.asList(new CityInfo("A", "10001", "", "NJ", 1),
 				new CityInfo("B", "7030", "", "NY", 1)));
