@@ -21,7 +21,6 @@ public class QuickAction {
 		public void onItemClick(QuickAction source, int pos, int actionId);
 	}
 
-	private Context context;
 	private LayoutInflater inflater;
 	private PopupWindow window;
 	private LinearLayout[] rows = new LinearLayout[2];
@@ -30,7 +29,6 @@ public class QuickAction {
 	private OnActionItemClickListener listener;
 
 	public QuickAction(Context context, int orientation) {
-		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View root = inflater.inflate(R.layout.popup_horizontal, null);
 		rows[0] = (LinearLayout) root.findViewById(R.id.tracks);
