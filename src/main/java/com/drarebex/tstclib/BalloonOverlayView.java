@@ -271,12 +271,6 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 	
     private class LimitLinearLayout extends LinearLayout {  
           
-        /**
-         * Used to convert max_width and max_height by display density.
-         */
-        final float SCALE = getContext().getResources().getDisplayMetrics().density;  
-          
-          
         public LimitLinearLayout(Context context) {  
             super(context);  
         }  
@@ -289,9 +283,9 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {      
             int mode = MeasureSpec.getMode(widthMeasureSpec);
             int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-            // The cap is max_width times density, rounded; 288 at density 1.5 gives 432. A smaller
-            // offered size wins over the cap, and the original measure mode is kept.
-            int adjustedMaxWidth = (int)(max_width * SCALE + 0.5f);
+            // The cap is max_width, which setupView already took in pixels from the display. A
+            // smaller offered size wins over the cap, and the original measure mode is kept.
+            int adjustedMaxWidth = max_width;
             int adjustedWidth = Math.min(measuredWidth, adjustedMaxWidth);
             int adjustedWidthMeasureSpec= MeasureSpec.makeMeasureSpec(adjustedWidth, mode);
 
@@ -301,7 +295,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
             else {
 	            mode = MeasureSpec.getMode(heightMeasureSpec);
 	            int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-	            int adjustedMaxHeight = (int)(max_height * SCALE + 0.5f);
+	            int adjustedMaxHeight = max_height;
 	            int adjustedHeight = Math.min(measuredHeight, adjustedMaxHeight);
 	            int adjustedHeightMeasureSpec= MeasureSpec.makeMeasureSpec(adjustedHeight, mode);
 	            super.onMeasure(adjustedWidthMeasureSpec, adjustedHeightMeasureSpec);

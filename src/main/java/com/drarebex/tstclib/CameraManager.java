@@ -184,10 +184,14 @@ public class CameraManager {
 		while (pageHTML == null) {
 			try {
 				pageHTML = (String) client.execute(pageGet, handler);
+				if (pageHTML == null)
+					break;
 				int index = pageHTML.indexOf("LoadCameras([{");				
 				int index2 = pageHTML.indexOf(")//]]>", index);
-				// Adding 12 skips the "LoadCameras(" prefix, so strCameras starts at "[{".
-				strCameras = pageHTML.substring(index+12, index2);
+				// Adding 12 skips the "LoadCameras(" prefix, so strCameras starts at "[{". A page
+				// without both markers leaves strCameras "".
+				if (index != -1 && index2 != -1)
+					strCameras = pageHTML.substring(index+12, index2);
 			} catch (ClientProtocolException e) {
 				Log.v("myapp", "protocol exception: " + e.getLocalizedMessage());
 				// Protocol and I/O errors end the fetch with strCameras still "", so the loop

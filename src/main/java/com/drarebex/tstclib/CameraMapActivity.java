@@ -475,6 +475,7 @@ public class CameraMapActivity extends MapActivity implements LocationListener{
 	
 	protected void onPause() {
 		LoadImageTask.clearImageTaskQueue();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(camerasOverlayReceiver);
 		
 		LocationManager	locationManager = Util.getLocationManager();
 		locationManager.removeUpdates(this);

@@ -114,6 +114,7 @@ public class EditFavListViewAdapter extends BaseAdapter {
 			for (CameraInfo ci : allCameras) {
 				filterCameras.add(ci);
 			}
+			filter = null;
 			
 			notifyDataSetChanged();
 			notifyDataSetInvalidated();
@@ -131,6 +132,7 @@ public class EditFavListViewAdapter extends BaseAdapter {
 			for (CameraInfo ci : allCameras) {
 				filterCameras.add(ci);
 			}
+			filter = null;
 			
 			notifyDataSetChanged();
 			notifyDataSetInvalidated();

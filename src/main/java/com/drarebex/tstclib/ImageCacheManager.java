@@ -100,6 +100,7 @@ public class ImageCacheManager {
 			File tempFile = new File(cachePath, "cctvid" + cctvid + ".jpg");
 			FileOutputStream fo = new FileOutputStream(tempFile, false);
 			bmImg.compress(Bitmap.CompressFormat.JPEG, 80, fo);
+			fo.close();
 		} catch (Exception e) {
 		}
 	}

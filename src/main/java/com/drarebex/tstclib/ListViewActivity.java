@@ -460,8 +460,8 @@ public class ListViewActivity extends Activity
         	filteredGroups = allGroups;
         else 
         {
-            // Words are split on runs of whitespace, so "main  st" gives ["main", "st"].
-            String[] words = filter.split("\\s+");
+            // Words are split on runs of whitespace, so " main  st" gives ["main", "st"].
+            String[] words = filter.trim().split("\\s+");
             filteredGroups = new ArrayList<Object>();
             
             if (!matchall)

@@ -66,10 +66,8 @@ public class SearchListFilter extends Filter {
             }
         } else {
         	// split into separate filter terms by whitespace
-        	String[] words = filter.split("\\s+");
+        	String[] words = filter.trim().split("\\s+");
         	
-				// A leading space makes the first term empty, and an empty term matches every
-				// string.
 				ArrayList<CameraInfo> filt = new ArrayList<CameraInfo>();
 				if(matchall) {
 					for (int i = 0; i < allCameras.size(); i++) {
@@ -151,7 +149,7 @@ public class SearchListFilter extends Filter {
     	LocalBroadcastManager.getInstance(Util.theApp).sendBroadcastSync(intent);
 
         // Only a non-empty search can show the message, because an empty one lists every camera.
-        if (filterString.length()>0 && results.count==0) {
+        if (constraint.length()>0 && results.count==0) {
         	// search term had no results
         	Toast toast=Toast.makeText(context, R.string.search_nothing, Toast.LENGTH_SHORT);
         	toast.show();

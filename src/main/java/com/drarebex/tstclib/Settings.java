@@ -665,6 +665,7 @@ public class Settings {
         catch (Exception ex){
         	// do nothing
         }
+        xpp.close();
         
         return list;
     }

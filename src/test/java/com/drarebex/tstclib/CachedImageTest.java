@@ -66,6 +66,8 @@ public class CachedImageTest {
 		Bitmap pic = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
 		for (CameraInfo ci : Util.getCameraManager().getAllCameras())
 			Util.getImageCacheManager().saveCacheImage(pic, ci.getCctvid());
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalFile().getName().startsWith("cctvid"));
 		ListView lv = (ListView) Screens.open(home, R.id.HOME_WIDGET_ALL, CityListActivity.class).get().findViewById(R.id.CITY_LIST);
 		Screens.await(() -> lv.getChildCount() > 0);
 		ImageView iv = Screens.image(lv, 0, -1);

@@ -195,6 +195,22 @@ public class CameraMapTest {
 	}
 
 	@Test
+	public void pausedMapBuildsOnlyAfterResume() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(loader::add);
+		Util.buildCamerasMapOverlay();
+		home = Robolectric.buildActivity(CameraHomeActivity.class).setup().get();
+		home.findViewById(R.id.HOME_WIDGET_MAP).performClick();
+		controller = Robolectric.buildActivity(CameraMapActivity.class, shadowOf(home).getNextStartedActivity()).setup().pause();
+		mapView = (MapView) controller.get().findViewById(R.id.MAP_VIEW);
+		for (Runnable r : loader)
+			r.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(overlay());
+		controller.resume();
+		waitFor(() -> overlay() != null);
+	}
+
+	@Test
 	public void sharedPointListsItsCamerasAndSwipesWrapAround() throws Exception {
 		openCamera("tor02");
 		assertEquals(8, overlay().size());

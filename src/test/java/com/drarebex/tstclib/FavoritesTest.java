@@ -104,6 +104,9 @@ public class FavoritesTest {
 		await(() -> footer.getText().toString().equals("Group cameras: 2"));
 		menu(lv.getChildAt(1).findViewById(R.id.IMAGE_VIEW), "Move up");
 		assertEquals(b, cam(lv, 0));
+		search(e, "on", true);
+		await(() -> footer.getText().toString().equals("Group cameras: 2"));
+		assertEquals(b, cam(lv, 0));
 		e.findViewById(R.id.HEADER_SEARCH).performClick();
 		AlertDialog d = dialog();
 		((EditText) shadowOf(d).getView().findViewById(R.id.FAV_SEARCH_EDIT)).setText("toronto");
