@@ -25,7 +25,6 @@ public class SearchListFilter extends Filter {
 	
 	// tmp vars for filtering
 	private boolean matchall=true;
-	private String filterString="";
 	private ArrayList<CameraInfo> results=null;
 	
 	public SearchListFilter(Context context,int type,String bcastString,ArrayList<CameraInfo> allCameras,ArrayList<CameraInfo> filterCameras) {
@@ -50,7 +49,6 @@ public class SearchListFilter extends Filter {
 		// Both the constraint and the searched fields are lowercased, so matching ignores case;
 		// for example "Main St" is searched as the terms "main" and "st".
 		String filter = constraint.toString().toLowerCase();
-		filterString=filter;
         FilterResults result = new FilterResults();
         
         if(filter == null || filter.length() <= 0) {
