@@ -196,10 +196,10 @@ public class CameraListView extends ListView {
             	// Handles TYPE_CITY and any unlisted type. Its place among the cases does not
             	// change matching.
             	default:
-            		CityInfo ci1 = (CityInfo) parent.getItemAtPosition(position);
+            		CityInfo cityInfo = (CityInfo) parent.getItemAtPosition(position);
             		bundle.putInt("type", type);
-            		bundle.putString("city", ci1.name);
-            		bundle.putString("state", ci1.state);
+            		bundle.putString("city", cityInfo.name);
+            		bundle.putString("state", cityInfo.state);
             		intent.putExtras(bundle);
             		context.startActivity(intent);
             		break;
@@ -219,9 +219,9 @@ public class CameraListView extends ListView {
             		context.startActivity(intent); 
             		break;
             	case TYPE_STATE:
-            		StateInfo ci0 = (StateInfo) parent.getItemAtPosition(position);
+            		StateInfo si = (StateInfo) parent.getItemAtPosition(position);
             		bundle.putInt("type", type);
-            		bundle.putString("state", ci0.state);
+            		bundle.putString("state", si.state);
             		intent.putExtras(bundle);
             		context.startActivity(intent); 
             		break;

@@ -317,7 +317,7 @@ public class CameraManager {
 		return allCameras;
 	}
 
-	public ArrayList<Object> getObjetCameras() {
+	public ArrayList<Object> getObjectCameras() {
 		return new ArrayList<Object>(cameras);
 	}
 

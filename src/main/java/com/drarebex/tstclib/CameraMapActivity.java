@@ -544,7 +544,7 @@ public class CameraMapActivity extends MapActivity implements LocationListener{
 	}
 	
 	public void addFavoriteCamera(CameraInfo ca){
-		Util.addToFavorite(Util.ADd_TO_FAV_MAP, this, ca);
+		Util.addToFavorite(Util.ADD_TO_FAV_MAP, this, ca);
 	}
 
 	@Override

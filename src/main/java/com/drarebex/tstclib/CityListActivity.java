@@ -45,7 +45,7 @@ public class CityListActivity extends Activity
 	private TrafficImageView contextMenuImageView;
 	private ListView lv;
 	private CityListViewAdapter lva;
-	private String id_2;
+	private String favid;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 /**
- * Edits favorite group id_2. The footer toggles between all cameras and the group's favorites, and
+ * Edits favorite group favid. The footer toggles between all cameras and the group's favorites, and
  * the filter text and match-all flag persist across toggles.
  */
 public class EditFavoriteActivity extends Activity {
@@ -40,7 +40,7 @@ public class EditFavoriteActivity extends Activity {
 	private ImageView ivFav;
 	private CameraManager cm;
 	private EditFavListViewAdapter lva;
-	private String id_2;
+	private String favid;
 	private Settings settings;
 	private TrafficImageView contextMenuImageView;
 	private String filterString = "";
@@ -79,11 +79,11 @@ public class EditFavoriteActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		// The starting intent must carry extras with "id" and "name". getExtras returns null when
 		// there are none, and the next call would then throw.
-		id_2 = bundle.getString("id");
+		favid = bundle.getString("id");
 		String name = bundle.getString("name");
 		// The adapter edits this list in place when check boxes change. onPause calls
 		// saveFavorites.
-		FavoriteList favList = settings.getFavorite(id_2);
+		FavoriteList favList = settings.getFavorite(favid);
 
 		ArrayList<CameraInfo> allCameras = cm.getAllCameras();
 		
@@ -138,7 +138,7 @@ public class EditFavoriteActivity extends Activity {
 				ivAll.setSelected(true);
 				ivFav.setSelected(false);
 
-				FavoriteList favList = settings.getFavorite(id_2);
+				FavoriteList favList = settings.getFavorite(favid);
 				ArrayList<CameraInfo> allCameras = cm.getAllCameras();
 				
 				lv = (ListView) findViewById(R.id.FAV_EDIT_LIST);
@@ -162,7 +162,7 @@ public class EditFavoriteActivity extends Activity {
 				ivAll.setSelected(false);
 				ivFav.setSelected(true);
 				
-				FavoriteList favList = settings.getFavorite(id_2);
+				FavoriteList favList = settings.getFavorite(favid);
 
 				ArrayList<CameraInfo> allCameras = cm.getFavoriteCameras(favList);
 				
@@ -307,7 +307,7 @@ public class EditFavoriteActivity extends Activity {
 	
 	public ArrayList<String> getCameraContextList() {
 		if (ivFav.isSelected()) {
-			FavoriteList favList = settings.getFavorite(id_2);
+			FavoriteList favList = settings.getFavorite(favid);
 			ArrayList<CameraInfo> favCameras = cm.getFavoriteCameras(favList);
 			ArrayList<String> list = new ArrayList<String>();
 			for (CameraInfo c : favCameras) {

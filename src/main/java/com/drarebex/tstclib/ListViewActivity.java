@@ -213,7 +213,7 @@ public class ListViewActivity extends Activity
 			tvHeader1.setText(R.string.list_group_all);
 			header1 = (TextView)innerView.findViewById(R.id.LIST_HEADER_ALL);
 			headers.add(header1);
-			groups = performFiltering(cm.getObjetCameras());
+			groups = performFiltering(cm.getObjectCameras());
 			break;
 		case 4:
 			tvHeader1.setText(R.string.list_group_by_state);
@@ -552,10 +552,10 @@ public class ListViewActivity extends Activity
 			break;
 		}
 		default:
-			CityInfo ci1 = (CityInfo)o;
- 			str = (ci1.name).toLowerCase() + " " + (ci1.state).toLowerCase();
+			CityInfo cityInfo = (CityInfo)o;
+ 			str = (cityInfo.name).toLowerCase() + " " + (cityInfo.state).toLowerCase();
  			if (Configuration.ORIENTATION_LANDSCAPE == viewOrientation)
- 				str += " " + (ci1.zip).toLowerCase() + " " + (ci1.county).toLowerCase();
+ 				str += " " + (cityInfo.zip).toLowerCase() + " " + (cityInfo.county).toLowerCase();
 			break;
 		}
 		

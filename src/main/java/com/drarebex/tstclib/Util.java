@@ -198,7 +198,7 @@ public class Util {
 	public static int ADD_TO_FAV_GRID_GROUP = 0;
 	public static int ADD_TO_FAV_GRID_FAV = 1;
 	public static int ADD_TO_FAV_SINGLE = 2;
-	public static int ADd_TO_FAV_MAP = 3;
+	public static int ADD_TO_FAV_MAP = 3;
 
 	public static void addToFavorite(int type, Context c, CameraInfo ci) {
 
