@@ -164,12 +164,12 @@ public class EditFavoriteActivity extends Activity {
 				
 				FavoriteList favList = settings.getFavorite(favid);
 
-				ArrayList<CameraInfo> allCameras = cm.getFavoriteCameras(favList);
+				ArrayList<CameraInfo> favCameras = cm.getFavoriteCameras(favList);
 				
 				lv = (ListView) findViewById(R.id.FAV_EDIT_LIST);
 				// isAll is false here, so unchecking a camera rebuilds the list and its row
 				// disappears.
-				lva = new EditFavListViewAdapter(lv, context, false, bcastString, favList, allCameras);
+				lva = new EditFavListViewAdapter(lv, context, false, bcastString, favList, favCameras);
 				lv.setAdapter(lva);
 
 				SearchListFilter filter = lva.getFilter(true);

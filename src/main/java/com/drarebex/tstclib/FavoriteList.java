@@ -53,9 +53,9 @@ public class FavoriteList extends ArrayList<String> {
 		}
 	}
 
-	public void removeFavorite(String cctvIDToAdd) {
+	public void removeFavorite(String cctvIDToRemove) {
 		for (int i = 0; i < this.size(); i++) {
-			if (this.get(i).equalsIgnoreCase(cctvIDToAdd)) {
+			if (this.get(i).equalsIgnoreCase(cctvIDToRemove)) {
 				this.remove(i);
 				// Only the first match is removed. addFavorite never stores a second one.
 				break;

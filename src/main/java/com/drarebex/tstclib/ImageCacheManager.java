@@ -190,8 +190,8 @@ public class ImageCacheManager {
 	public String copyCacheFileForSharing(String name, String cctvid) {
 		synchronized (this) {
 			File cameraFile = new File(cachePath, "cctvid" + cctvid + ".jpg");
-			File sivimageFile = new File(cachePath, name + ".jpg");
-			copyFile(cameraFile, sivimageFile);
+			File shareFile = new File(cachePath, name + ".jpg");
+			copyFile(cameraFile, shareFile);
 		}
 		// The path is returned even when the copy failed.
 		return cachePath + "/" + name + ".jpg";
@@ -278,7 +278,7 @@ public class ImageCacheManager {
 			return;
 		}
 
-		AsyncTask<Void, Void, Void> loadOverlayTask = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Void> clearCacheTask = new AsyncTask<Void, Void, Void>() {
 			ProgressDialog progress;
 
 			@Override
@@ -317,7 +317,7 @@ public class ImageCacheManager {
 
 		};
 
-		loadOverlayTask.execute((Void) null);
+		clearCacheTask.execute((Void) null);
 	}
 
 	/**

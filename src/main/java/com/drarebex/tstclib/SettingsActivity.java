@@ -23,7 +23,7 @@ public class SettingsActivity extends Activity {
 	
 	private Context context;
 	private Settings settings;
-	private ImageCacheManager cm;
+	private ImageCacheManager icm;
 	
 	private SeekBar portSeekBar;
 	private TextView portColsLabel;
@@ -67,7 +67,7 @@ public class SettingsActivity extends Activity {
 		setContentView(R.layout.settings);
 		context=this;
 		settings=Util.getSettings();
-        cm=Util.getImageCacheManager();
+        icm=Util.getImageCacheManager();
 
         header=(LinearLayout) findViewById(R.id.HEADER);
         header.setVisibility(settings.getSettingsShowNav()?View.VISIBLE:View.GONE);

@@ -91,8 +91,8 @@ public class SingleImageViewActivity extends Activity {
 		ImageView ivHome = (ImageView)findViewById(R.id.HEADER_HOME);
 		ivHome.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent favIntent = new Intent(context, CameraHomeActivity.class);
-	            startActivity(favIntent); 
+				Intent homeIntent = new Intent(context, CameraHomeActivity.class);
+	            startActivity(homeIntent); 
 			}
 		});
 		
