@@ -25,7 +25,7 @@ public class CameraListView extends ListView {
 	private int type =  TYPE_CITY;
 	private CameraListViewAdapter adapter;
 	private ArrayList<Object> rowList;
-	private int orientation = 1;
+	private int orientation = Configuration.ORIENTATION_PORTRAIT;
 	private int sortCol = 0;
 	private boolean bAscending = true;
 

@@ -237,7 +237,7 @@ public class CameraManager {
 					ci.setUrl(strUrl);
 					ci.setLat(lat);
 					ci.setLon(lon);
-					ci.setLoadType(7);
+					ci.setLoadType(CameraInfo.LOAD_TYPE_DC);
 					cameras.add(ci);
 				} else {
 					CameraInfo ci = getCamera(strWebid);
@@ -614,10 +614,10 @@ public class CameraManager {
 	public synchronized ArrayList<EventInfo> getEvents(int type) {
 		ArrayList<EventInfo> events = null;
 		switch(type) {
-			case 0:
+			case EventsOverlay.EVENT_TYPE_INCIDENT:
 				events = getEventsIncident();
 				break;
-			case 1:
+			case EventsOverlay.EVENT_TYPE_CONSTRUCTION:
 				events = getEventsConstruction();
 				break;
 			default:

@@ -128,7 +128,7 @@ public class CityListViewAdapter extends BaseAdapter {
 		// The filter is cached. It is rebuilt only when none exists or forceNew is set, and it is
 		// always built from the current list references.
 		if (filter == null || forceNew) {
-			filter = new SearchListFilter(context, 3, bcastString, allCameras, filterCameras);
+			filter = new SearchListFilter(context, SearchListFilter.FILTER_CITY, bcastString, allCameras, filterCameras);
 		}
 		return filter;
 	}

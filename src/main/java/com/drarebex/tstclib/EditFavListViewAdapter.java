@@ -217,7 +217,7 @@ public class EditFavListViewAdapter extends BaseAdapter {
 
 	public SearchListFilter getFilter(boolean forceNew) {
 		if (filter == null || forceNew) {
-			filter = new SearchListFilter(context, 1, bcastString, allCameras, filterCameras);
+			filter = new SearchListFilter(context, SearchListFilter.FILTER_FAV, bcastString, allCameras, filterCameras);
 		}
 		return filter;
 	}

@@ -162,7 +162,7 @@ public class GridArrayAdapter extends BaseAdapter {
 	public SearchListFilter getFilter(String searchStr) {
 		if (filter == null) {
 			// Built once. A later call returns the same filter and its searchStr is not used.
-			filter = new SearchListFilter(context, 2, searchStr, allCameras, filterCameras);
+			filter = new SearchListFilter(context, SearchListFilter.FILTER_GRID, searchStr, allCameras, filterCameras);
 		}
 		return filter;
 	}

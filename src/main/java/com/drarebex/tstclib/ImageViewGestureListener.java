@@ -108,7 +108,7 @@ public class ImageViewGestureListener extends GestureDetector.SimpleOnGestureLis
         			
         			// A tap action of 1 opens the map with this screen's camera list; any other
         			// value opens the single view.
-        			if (settings.getGridTapAction() == 1)
+        			if (settings.getGridTapAction() == Settings.TAP_MAP)
         			{
         				Util.setCameraMapContextList(((GridViewActivity)context).getCameraContextList());
         				Util.showCameraMap(context, cctvid);
@@ -118,7 +118,7 @@ public class ImageViewGestureListener extends GestureDetector.SimpleOnGestureLis
         		}
         		else if (context instanceof EditFavoriteActivity)
         		{                            		
-        			if (settings.getEditTapAction() == 1)
+        			if (settings.getEditTapAction() == Settings.TAP_MAP)
         			{
         				Util.setCameraMapContextList(((EditFavoriteActivity)context).getCameraContextList());
         				Util.showCameraMap(context, cctvid);
@@ -128,7 +128,7 @@ public class ImageViewGestureListener extends GestureDetector.SimpleOnGestureLis
         		}
         		else if (context instanceof CityListActivity)
         		{                            		
-        			if (settings.getCityTapAction() == 1)
+        			if (settings.getCityTapAction() == Settings.TAP_MAP)
         			{
         				// The city list passes no context list, so the map does not keep one from
         				// an earlier screen.

@@ -165,7 +165,7 @@ public class Settings {
 		grid_land_horz_cells = settings.getInt("grid_land_horz_cells", 2);
 		grid_refresh_time = settings.getInt("grid_refresh_time", 10);
 		grid_use_cache = settings.getBoolean("grid_use_cache", true);
-		grid_text_size = settings.getInt("grid_text_size", 12);
+		grid_text_size = settings.getInt("grid_text_size", NORMAL);
 		grid_show_text = settings.getBoolean("grid_show_text", true);
 		grid_show_nav = settings.getBoolean("grid_show_nav", true);
 		grid_tap_action = settings.getInt("grid_tap_action", TAP_MAP);

@@ -275,11 +275,11 @@ public class SettingsActivity extends Activity {
 	public void onGridShowMap(View v) {
 		// Tap action 1 means map and 2 means single view; setAll treats 1 as map and every other
 		// value as single.
-		settings.setGridTapAction(1);
+		settings.setGridTapAction(Settings.TAP_MAP);
 	}
 	
 	public void onGridShowSingle(View v) {
-		settings.setGridTapAction(2);
+		settings.setGridTapAction(Settings.TAP_SINGLE);
 	}
 	
 	public void onMapShowNav(View v) {
@@ -291,11 +291,11 @@ public class SettingsActivity extends Activity {
 	}
 	
 	public void onEditShowMap(View v) {
-		settings.setEditTapAction(1);
+		settings.setEditTapAction(Settings.TAP_MAP);
 	}
 	
 	public void onEditShowSingle(View v) {
-		settings.setEditTapAction(2);
+		settings.setEditTapAction(Settings.TAP_SINGLE);
 	}
 	
 	public void onSingleShowText(View v) {
@@ -311,11 +311,11 @@ public class SettingsActivity extends Activity {
 	}
 	
 	public void onCityShowMap(View v) {
-		settings.setCityTapAction(1);
+		settings.setCityTapAction(Settings.TAP_MAP);
 	}
 	
 	public void onCityShowSingle(View v) {
-		settings.setCityTapAction(2);
+		settings.setCityTapAction(Settings.TAP_SINGLE);
 	}
 	
 	public void onCityShowNav(View v) {
@@ -379,7 +379,7 @@ public class SettingsActivity extends Activity {
 		gridCheckShowText.setChecked(settings.getGridShowText());
 		gridCheckShowNav.setChecked(settings.getGridShowNav());
 		// Any tap action other than 1 checks the single-view button.
-		if (settings.getGridTapAction()==1)
+		if (settings.getGridTapAction()==Settings.TAP_MAP)
 			gridRadioMap.setChecked(true);
 		else gridRadioSingle.setChecked(true);
 		gridSpinner.setSelection(settings.getGridRefreshPosition());
@@ -391,7 +391,7 @@ public class SettingsActivity extends Activity {
 		mapSpinner.setSelection(settings.getMapRefreshPosition());
 		mapPosSpinner.setSelection(settings.getPosRefreshPosition());
 		editCheckShowNav.setChecked(settings.getEditShowNav());
-		if (settings.getEditTapAction()==1)
+		if (settings.getEditTapAction()==Settings.TAP_MAP)
 			editRadioMap.setChecked(true);
 		else editRadioSingle.setChecked(true);
 		singleCheckShowText.setChecked(settings.getSingleShowText());
@@ -402,7 +402,7 @@ public class SettingsActivity extends Activity {
         // Kept in step with the nav checkbox, so a reset also shows or hides the header.
         header.setVisibility(settings.getSettingsShowNav()?View.VISIBLE:View.GONE);
 		cityCheckShowNav.setChecked(settings.getCityShowNav());
-		if (settings.getCityTapAction()==1)
+		if (settings.getCityTapAction()==Settings.TAP_MAP)
 			cityRadioMap.setChecked(true);
 		else cityRadioSingle.setChecked(true);
 		citySpinner.setSelection(settings.getCityRefreshPosition());
