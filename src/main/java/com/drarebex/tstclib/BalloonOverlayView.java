@@ -285,8 +285,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
             int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
             // The cap is max_width, which setupView already took in pixels from the display. A
             // smaller offered size wins over the cap, and the original measure mode is kept.
-            int adjustedMaxWidth = max_width;
-            int adjustedWidth = Math.min(measuredWidth, adjustedMaxWidth);
+            int adjustedWidth = Math.min(measuredWidth, max_width);
             int adjustedWidthMeasureSpec= MeasureSpec.makeMeasureSpec(adjustedWidth, mode);
 
             // Height is capped the same way, except for a camera balloon showing a single camera.
@@ -295,8 +294,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
             else {
 	            mode = MeasureSpec.getMode(heightMeasureSpec);
 	            int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-	            int adjustedMaxHeight = max_height;
-	            int adjustedHeight = Math.min(measuredHeight, adjustedMaxHeight);
+	            int adjustedHeight = Math.min(measuredHeight, max_height);
 	            int adjustedHeightMeasureSpec= MeasureSpec.makeMeasureSpec(adjustedHeight, mode);
 	            super.onMeasure(adjustedWidthMeasureSpec, adjustedHeightMeasureSpec);
         	}

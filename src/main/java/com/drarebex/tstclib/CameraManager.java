@@ -183,7 +183,7 @@ public class CameraManager {
 		String pageHTML = null;
 		while (pageHTML == null) {
 			try {
-				pageHTML = (String) client.execute(pageGet, handler);
+				pageHTML = client.execute(pageGet, handler);
 				if (pageHTML == null)
 					break;
 				int index = pageHTML.indexOf("LoadCameras([{");				
@@ -451,7 +451,7 @@ public class CameraManager {
 	public ArrayList<Object> getFavorites(ArrayList<FavoriteList> favlist) {
 		ArrayList<Object> favs = new ArrayList<Object>();
 		for(FavoriteList f: favlist) {			
-			favs.add((Object)(new FavoriteInfo(f.name, f.size(), f.id, f.getPredefined())));
+			favs.add(new FavoriteInfo(f.name, f.size(), f.id, f.getPredefined()));
 		}
 		return favs;
 	}

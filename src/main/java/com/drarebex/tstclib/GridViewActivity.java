@@ -208,7 +208,7 @@ public class GridViewActivity extends Activity {
 			gaa = null;
 		}
 		gaa = new GridArrayAdapter(this, settings, orientation,
-				(ArrayList<CameraInfo>) cameras);
+				cameras);
 		lv.setAdapter(gaa);
 
 		// Each build gets a new action string. Results sent under an earlier one no longer match
@@ -295,7 +295,7 @@ public class GridViewActivity extends Activity {
 		@SuppressWarnings("unused")
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		CameraInfo ca = (CameraInfo) contextMenuImageView.getCameraInfo();
+		CameraInfo ca = contextMenuImageView.getCameraInfo();
 
 		int itemId = item.getItemId();
 		if (itemId == R.id.MENU_GRID_ADD_FAV) {
@@ -331,7 +331,7 @@ public class GridViewActivity extends Activity {
 	 * Needs gaa and bcastString, both set by initializeList.
 	 */
 	private void applyFilter() {
-		SearchListFilter filter = (SearchListFilter) gaa
+		SearchListFilter filter = gaa
 				.getFilter(bcastString);
 		filter.setMatchAll(matchall);
 		filter.filter(filterString);
@@ -411,11 +411,11 @@ public class GridViewActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equalsIgnoreCase(bcastString)) {
-				SearchListFilter filter = (SearchListFilter) gaa
+				SearchListFilter filter = gaa
 						.getFilter(bcastString);
 				// filterCameras must be set before setHeaderTitle, which reads its size for the
 				// count.
-				gaa.filterCameras = (ArrayList<CameraInfo>) filter.getResults();
+				gaa.filterCameras = filter.getResults();
 
 				gaa.notifyDataSetChanged();
 				gaa.notifyDataSetInvalidated();

@@ -37,8 +37,8 @@ public class MultiCameraListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View paramView, ViewGroup parent) {
-		View v = paramView;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
 		if (v == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.multi_camera_list_row, parent, false);

@@ -484,7 +484,7 @@ public class Settings {
 		    // Names compare ignoring case, so "bridge" and "Bridge" sort together.
 		    // Collections.sort is stable, so equal names keep their favoritesList order.
 		    public int compare(FavoriteList c1, FavoriteList c2) {
-		        return ((FavoriteList)c1).name.compareToIgnoreCase(((FavoriteList)c2).name);
+		        return c1.name.compareToIgnoreCase(c2.name);
 		    }});
         return realFavoritesList;
     }
@@ -505,7 +505,7 @@ public class Settings {
     	// Sort alphabetically by list name
         java.util.Collections.sort(realFavoritesList, new Comparator<FavoriteList>() {
 		    public int compare(FavoriteList c1, FavoriteList c2) {
-		        return ((FavoriteList)c1).name.compareToIgnoreCase(((FavoriteList)c2).name);
+		        return c1.name.compareToIgnoreCase(c2.name);
 		    }});
         return realFavoritesList;
     }
@@ -525,7 +525,7 @@ public class Settings {
     	// Sort alphabetically by list name
         java.util.Collections.sort(predefinedFavoritesList, new Comparator<FavoriteList>() {
 		    public int compare(FavoriteList c1, FavoriteList c2) {
-		        return ((FavoriteList)c1).name.compareToIgnoreCase(((FavoriteList)c2).name);
+		        return c1.name.compareToIgnoreCase(c2.name);
 		    }});
         return predefinedFavoritesList;
     }

@@ -255,9 +255,9 @@ public class SettingsActivity extends Activity {
 		
 		// hide either fav or city list stuff depending on which version
 		if (Util.isCityVersion()) {
-			((LinearLayout) findViewById(R.id.LIST_VIEW_WRAPPER)).setVisibility(View.GONE);
+			findViewById(R.id.LIST_VIEW_WRAPPER).setVisibility(View.GONE);
         } else {
-        	((LinearLayout) findViewById(R.id.CITY_VIEW_WRAPPER)).setVisibility(View.GONE);
+        	findViewById(R.id.CITY_VIEW_WRAPPER).setVisibility(View.GONE);
         }
 	}
 

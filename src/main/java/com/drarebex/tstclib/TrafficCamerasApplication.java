@@ -81,10 +81,10 @@ public class TrafficCamerasApplication extends Application {
 		public Drawable getDrawable(String source) {
 			Drawable drawable = null;
 			if (source.equalsIgnoreCase("IMG_ONLINE_HELP/")) {
-				drawable = (Drawable) context.getResources().getDrawable(R.drawable.icon_help);
+				drawable = context.getResources().getDrawable(R.drawable.icon_help);
 				drawable.setBounds(0, 0, 20, 20);
 			} else if (source.equalsIgnoreCase("IMG_SETTINGS/")) {
-				drawable = (Drawable) context.getResources().getDrawable(R.drawable.icon_settings);
+				drawable = context.getResources().getDrawable(R.drawable.icon_settings);
 				drawable.setBounds(0, 0, 20, 20);
 			}
 			return drawable;
