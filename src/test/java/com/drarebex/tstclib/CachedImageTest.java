@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 6 and the rules a cached picture rests on; they hold whatever cameras earlier tests here added. */
+/** The single camera view and the rules a cached picture rests on; they hold whatever cameras earlier tests here added. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CachedImageTest {
